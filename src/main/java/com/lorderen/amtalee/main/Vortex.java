@@ -386,8 +386,10 @@ public class Vortex extends Activity implements OnDoubleTapListener, OnGestureLi
 				Arrows2.shouldDraw = false;
 				return true;  
 			}
-			else super.onKeyDown(keyCode, event);
-			// Other keys get the default handling first and then go to the publisher. The result
+			// The default handling tracks Back, whose release then leaves the game, only when
+			// this reports true.
+			else if (super.onKeyDown(keyCode, event) && keyCode == KeyEvent.KEYCODE_BACK) return true;
+			// Other keys get the default handling first and then go to the publisher. Their result
 			// is always false.
 			publisher.onKey(null, keyCode, event);
 		}
