@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrismTest {
 
-	static PointF[] cells(float... xy) {
+	public static PointF[] cells(float... xy) {
 		PointF[] p = new PointF[xy.length / 2];
 		for (int i = 0; i < p.length; i++)
 			p[i] = new PointF(xy[2 * i], xy[2 * i + 1]);

@@ -1,5 +1,6 @@
 package com.lorderen.amtalee.sprite;
 
+import static com.lorderen.amtalee.block.PrismTest.cells;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,13 +25,6 @@ import xml.XmlLevelDoc;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardRulesTest {
-
-	static PointF[] cells(float... xy) {
-		PointF[] p = new PointF[xy.length / 2];
-		for (int i = 0; i < p.length; i++)
-			p[i] = new PointF(xy[2 * i], xy[2 * i + 1]);
-		return p;
-	}
 
 	@Before
 	public void loadLevel2() {
