@@ -31,8 +31,8 @@ public class LightSource {
 
 	public void setPosition(float[] position) {
 		this.position = position;
-		// Unlike the constructor, this keeps the existing buffer object and hands it the new
-		// values.
-		Util.getFloatBuffer(positionBuffer, position);
+		// Unlike the constructor, this keeps the existing buffer object, when it is large enough,
+		// and hands it the new values.
+		positionBuffer = Util.getFloatBuffer(positionBuffer, position);
 	}
 }

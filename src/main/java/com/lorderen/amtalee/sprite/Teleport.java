@@ -8,6 +8,7 @@ import com.lorderen.amtalee.block.BlockListener;
 import com.lorderen.amtalee.block.Entity;
 import com.lorderen.amtalee.block.SoundManager;
 import com.lorderen.amtalee.util.GLUtil;
+import com.lorderen.amtalee.util.Util;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -46,8 +47,8 @@ public class Teleport implements BlockListener, Entity {
 			1.0f, 0.0f, 
 			1.0f, 1.0f};
 	
-	private FloatBuffer verticesBuffer = FloatBuffer.wrap(vertices);
-	private FloatBuffer texBuffer = FloatBuffer.wrap(tex);
+	private FloatBuffer verticesBuffer = Util.getFloatBuffer(vertices);
+	private FloatBuffer texBuffer = Util.getFloatBuffer(tex);
 	
 	private ShortBuffer[] verticesIndices = {ShortBuffer.wrap(new short[] {
 			0, 1, 2, 3

@@ -9,6 +9,7 @@ import com.lorderen.amtalee.block.BlockListener;
 import com.lorderen.amtalee.block.Entity;
 import com.lorderen.amtalee.util.CoordUtil;
 import com.lorderen.amtalee.util.GLUtil;
+import com.lorderen.amtalee.util.Util;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -134,21 +135,21 @@ public class Trap2 implements BlockListener, Entity {
 		    1,0,0,      	0,0,hheight,    1,0,hheight,		
 		};
 		
-		verticesBufferET = FloatBuffer.wrap(verticesET);
+		verticesBufferET = Util.getFloatBuffer(verticesET);
 		
 		texET = new float[] { 
 			0, 1, 		0, 0,		1, 1,	
 		    1, 1,		0, 0,		1, 0,
 		}; 
 		
-		texBufferET = FloatBuffer.wrap(texET);
+		texBufferET = Util.getFloatBuffer(texET);
 		
 		normalsET =  new float []  {
 						 0,-1,0,					 0,-1,0,					 0,-1,0,
 						 0,-1,0,					 0,-1,0,					 0,-1,0
 		};
 		
-		normalsBufferET = FloatBuffer.wrap(normalsET);
+		normalsBufferET = Util.getFloatBuffer(normalsET);
 		
 		event = new BlockEvent(BlockEvent.Type.FALL);
 		init();
@@ -179,7 +180,7 @@ public class Trap2 implements BlockListener, Entity {
 	 */
 	private void init() {
 		// define textured geometry
-		texBuffer = ByteBuffer.allocate(tex.length * 4);
+		texBuffer = ByteBuffer.allocateDirect(tex.length * 4);
 		// GL reads these buffers as raw memory, so they are 4 bytes per float in native byte order
 		// and rewound to position 0.
 		texBuffer.order(ByteOrder.nativeOrder());
@@ -187,14 +188,14 @@ public class Trap2 implements BlockListener, Entity {
 			texBuffer.putFloat(f);
 		texBuffer.position(0);
 
-		verticesBuffer = ByteBuffer.allocate(vertices.length * 4);
+		verticesBuffer = ByteBuffer.allocateDirect(vertices.length * 4);
 		verticesBuffer.order(ByteOrder.nativeOrder());
 		for (float f : vertices)
 			verticesBuffer.putFloat(f);
 		verticesBuffer.position(0);
 		
 		// Two bytes per short, to match GL_UNSIGNED_SHORT in glDrawElements.
-		verticesIndices = ByteBuffer.allocate(indices.length * 2);
+		verticesIndices = ByteBuffer.allocateDirect(indices.length * 2);
 		verticesIndices.order(ByteOrder.nativeOrder());
 		for (short s : indices)
 			verticesIndices.putShort(s);
@@ -566,9 +567,9 @@ public class Trap2 implements BlockListener, Entity {
 		normalsE = new float [counter*3];
 		System.arraycopy(arrays[2], 0, normalsE, 0, counter*3);
 
-		vertsEBuffer = FloatBuffer.wrap(vertsE);
-		texEBuffer = FloatBuffer.wrap(texE);
-		normalsEBuffer = FloatBuffer.wrap(normalsE);		
+		vertsEBuffer = Util.getFloatBuffer(vertsE);
+		texEBuffer = Util.getFloatBuffer(texE);
+		normalsEBuffer = Util.getFloatBuffer(normalsE);		
 	}
 	
 	private int addPositionItems(float [][] arrays, int counter, PointF position, String edge) {

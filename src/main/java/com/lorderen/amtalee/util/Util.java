@@ -179,14 +179,19 @@ public class Util {
 		return result;
 	}
 
-	public static void getFloatBuffer(FloatBuffer result, float[] list) {
+	/**
+	 * Writes list into result, or into a new buffer when result is too small, and returns that
+	 * buffer rewound for GL to read.
+	 */
+	public static FloatBuffer getFloatBuffer(FloatBuffer result, float[] list) {
 		if (result.capacity() < list.length) {
 			result = FloatBuffer.allocate(list.length);
 		}
 
 		((Buffer) result).position(0);
 		result.put(list, 0, list.length);
-
+		((Buffer) result).position(0);
+		return result;
 	}
 	 
 
