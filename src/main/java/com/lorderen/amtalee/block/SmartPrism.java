@@ -132,6 +132,7 @@ public class SmartPrism implements Block, BlockListener, BlockSupervisor {
 			PointF p[] = active.getPositions();
 			if (CoordUtil.isNeighbour(p[0], p[1])) {
 				prism.setPositions(p);
+				prism.updateState();
 				active = prism;
 			}
 		}

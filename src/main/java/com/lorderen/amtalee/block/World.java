@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.View;
 
 import com.lorderen.amtalee.main.PersistentData;
@@ -268,7 +269,7 @@ public class World implements MoveListener, BlockSupervisor {
 		smart.onAction();
 	}
 
-	boolean flag = false;
+	volatile boolean flag = false;
 
 	public boolean readData(final int tmplevel) {
 		level=tmplevel;
@@ -289,16 +290,14 @@ public class World implements MoveListener, BlockSupervisor {
 		init();
 		stats.setLevel(tmplevel);
 
-		// Signals the waiting loop in readData2; that loop clears it again.
-		flag = true;
 		return true;
 	}
 
 	/**
 	 * Loads the level on a background thread while a progress dialog is
-	 * shown, and waits until loading has finished.
+	 * shown, and waits until loading has finished or failed. Returns whether the level loaded.
 	 */
-	public void readData2(int level) {
+	public boolean readData2(int level) {
 		final int tmplevel = level;
 		final ProgressDialog myProgressDialog = new ProgressDialog(getContext());
 		myProgressDialog.setMessage("Please wait...");
@@ -306,19 +305,24 @@ public class World implements MoveListener, BlockSupervisor {
 		myProgressDialog.setCancelable(false);
 		myProgressDialog.show();
 
+		final boolean[] loaded = { false };
 		Thread background = new Thread(new Runnable() {
 			public void run() {
 				try {
-					readData(tmplevel);
-					myProgressDialog.dismiss();
+					loaded[0] = readData(tmplevel);
 				} catch (Throwable t) {
+					Log.e("BLOX", "Level " + tmplevel + " could not be loaded", t);
+				} finally {
+					myProgressDialog.dismiss();
+					// Signals the waiting loop below; that loop clears it again.
+					flag = true;
 				}
 			}
 		});
 		background.start();
 
 		try {
-			// Blocks the calling thread, polling every 100 ms, until readData sets flag.
+			// Blocks the calling thread, polling every 100 ms, until the loading thread sets flag.
 			while (flag == false) {
 				Thread.sleep(100);
 			}
@@ -326,6 +330,7 @@ public class World implements MoveListener, BlockSupervisor {
 		}
 
 		flag = false;
+		return loaded[0];
 	}
 
 	// Resets the bridges and the prism of the current level

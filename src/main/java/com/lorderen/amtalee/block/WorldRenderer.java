@@ -118,6 +118,8 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 		// Frames drawn before the level is loaded, or during a reset, stay cleared.
 		if (world.isWorldReady){
 			world.draw(gl);
+		} else {
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		}
 
 	}

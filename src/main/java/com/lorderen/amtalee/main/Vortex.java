@@ -357,8 +357,8 @@ public class Vortex extends Activity implements OnDoubleTapListener, OnGestureLi
 		{
 			case PLAY:
 				// Only the double tap does anything here; it publishes an action. The event still
-				// reaches the publisher below.
-				gestureScanner.onTouchEvent(event);
+				// reaches the publisher below. Outside landscape no detector was built.
+				if (gestureScanner != null) gestureScanner.onTouchEvent(event);
 				break;
 			case CONTROL:
 				return onTouchEventPerspective2(event);

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.nio.Buffer;
@@ -81,18 +82,12 @@ public class Util {
 		 Runnable r = new Runnable() {
 		
 			 public void run() {
-				 // A plain thread has no Looper, and the builder and dialog need one; loop() then
-				 // blocks to dispatch their messages.
-				 Looper.prepare();
-				 
 				 showAlert(message, ctx);
-				 
-				 Looper.loop();
-		
 			}
 		
 		};
-		new Thread(r).start();
+		// The builder and dialog need a Looper; the main thread's dispatches their messages.
+		new Handler(Looper.getMainLooper()).post(r);
 	
 	}
 	 
@@ -137,8 +132,8 @@ public class Util {
 		
 		};
 		
-		// queueEvent runs the runnable on the view's GL rendering thread, not on the UI thread.
-		view.queueEvent(r);
+		// showDialog must run on the UI thread, not on the view's GL rendering thread.
+		activity.runOnUiThread(r);
 	
 	}
 	 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.lorderen.amtalee.block.CameraManager;
 import com.lorderen.amtalee.block.SoundManager;
 import com.lorderen.amtalee.sprite.Arrows2;
@@ -15,6 +17,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -85,4 +88,13 @@ public class InputJobsTest {
 		assertTrue(SoundManager.isSoundsOn());
 	}
 
+	@Test
+	@Config(qualifiers = "port")
+	public void aTouchOnAGameScreenOpenedInPortraitIsHarmless() throws Exception {
+		ScreensTest.playMode();
+		Vortex game = Robolectric.buildActivity(Vortex.class).setup().get();
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		game.dispatchTouchEvent(e);
+		assertFalse(game.isFinishing());
+	}
 }
