@@ -23,7 +23,7 @@ public class OptionsActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         // The keys looked up below must match those in this resource; otherwise findPreference
         // returns null and the next call throws.
-        addPreferencesFromResource(R.xml_2.options);
+        addPreferencesFromResource(R.xml.options);
         
         Preference pref = findPreference("pref_sounds");
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

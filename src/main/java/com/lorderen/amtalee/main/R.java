@@ -211,7 +211,7 @@ public final class R {
         public static final int statistics_level=0x7f070030;
         public static final int statistics_moves=0x7f070031;
     }
-    public static final class xml_2 {
+    public static final class xml {
         public static final int options=0x7f040000;
     }
 }
