@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import com.lorderen.amtalee.sprite.State;
+import com.lorderen.amtalee.util.TexUtil;
 
 import java.util.ArrayList;
 
@@ -100,13 +101,13 @@ public class SplitPrism implements Block, BlockListener, BlockSupervisor {
 		switch (i) {
 		case 0:
 			active = cubes[0];
-			cubes[0].setTextures(new int[] { 10, 10 }, new int[] { 8, 8 });
-			cubes[1].setTextures(new int[] { 9, 9 }, new int[] { 7, 7 });
+			cubes[0].setTextures(new int[] { TexUtil.PRISM_STC, TexUtil.PRISM_STC }, new int[] { TexUtil.PRISM_SFC, TexUtil.PRISM_SFC });
+			cubes[1].setTextures(new int[] { TexUtil.PRISM_STG, TexUtil.PRISM_STG }, new int[] { TexUtil.PRISM_SFG, TexUtil.PRISM_SFG });
 			break;
 		case 1:
 			active = cubes[1];
-			cubes[0].setTextures(new int[] { 9, 9 }, new int[] { 7, 7 });
-			cubes[1].setTextures(new int[] { 10, 10 }, new int[] { 8, 8 });
+			cubes[0].setTextures(new int[] { TexUtil.PRISM_STG, TexUtil.PRISM_STG }, new int[] { TexUtil.PRISM_SFG, TexUtil.PRISM_SFG });
+			cubes[1].setTextures(new int[] { TexUtil.PRISM_STC, TexUtil.PRISM_STC }, new int[] { TexUtil.PRISM_SFC, TexUtil.PRISM_SFC });
 			break;
 		}
 	}

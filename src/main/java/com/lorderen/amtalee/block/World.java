@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.lorderen.amtalee.main.PersistentData;
+import com.lorderen.amtalee.main.Vortex;
 import com.lorderen.amtalee.sprite.Abyss;
 import com.lorderen.amtalee.sprite.Arrows2;
 import com.lorderen.amtalee.sprite.Bridge2;
@@ -346,7 +347,7 @@ public class World implements MoveListener, BlockSupervisor {
 	 */
 	public void onFall() {
 		if (showDialogs) {
-			Util.show(1, activity);
+			Util.show(Vortex.DIALOG_BLOCK_ONFALL, activity);
 		}
 		// Drawing is skipped while the bridges and prism are reset.
 		isWorldReady = false;
@@ -365,10 +366,10 @@ public class World implements MoveListener, BlockSupervisor {
 		if (level == Config.getLevelsQty()) {
 			// Finished
 			reinit(Config.getLevelsQty());
-			Util.show(3, activity);
+			Util.show(Vortex.DIALOG_WINNER, activity);
 		} else {
 			if (showDialogs) {
-				Util.show(2, activity);
+				Util.show(Vortex.DIALOG_BLOCK_ONGOAL, activity);
 			}
 			isWorldReady = false;
 			// The level's moves go into the total before the next level loads.
@@ -402,7 +403,7 @@ public class World implements MoveListener, BlockSupervisor {
 				break;
 			} else {
 				isHintShown = true;
-				Util.show(4, activity);
+				Util.show(Vortex.DIALOG_HINT_ONSPLIT, activity);
 				break;
 			}
 

@@ -35,8 +35,8 @@ public class LevelChooser extends Activity {
         int maxlevel = PersistentData.getInstance(this).getPreferenceInt("maxlevel", 0);
         gridview.setAdapter(new ImageAdapter(this,maxlevel));
         gridview.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        // -1 is GridView.AUTO_FIT: as many 150 px columns as fit, stretched to fill the width.
-        gridview.setNumColumns(-1);
+        // As many 150 px columns as fit, stretched to fill the width.
+        gridview.setNumColumns(GridView.AUTO_FIT);
         
         // starts the game at the chosen level if it is unlocked
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -20,7 +20,7 @@ public class PauseActivity extends Activity {
         resumeGame.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	SoundManager.initPlayer(PauseActivity.this);
-            	SoundManager.play(3);
+            	SoundManager.play(SoundManager.SOUND_BUTTON_PRESSED);
                 // Resume reads "lastlevel" with a default of 1, not the "level" key that
                 // LevelChooser writes.
                 int level = PersistentData.getInstance(PauseActivity.this).getPreferenceInt("lastlevel", 1);
@@ -34,7 +34,7 @@ public class PauseActivity extends Activity {
         exitToMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	SoundManager.initPlayer(PauseActivity.this);
-            	SoundManager.play(3);
+            	SoundManager.play(SoundManager.SOUND_BUTTON_PRESSED);
                 // Finishing returns to whichever activity lies beneath.
                 PauseActivity.this.finish();
             }

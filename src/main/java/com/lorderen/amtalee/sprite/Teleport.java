@@ -8,6 +8,7 @@ import com.lorderen.amtalee.block.BlockListener;
 import com.lorderen.amtalee.block.Entity;
 import com.lorderen.amtalee.block.SoundManager;
 import com.lorderen.amtalee.util.GLUtil;
+import com.lorderen.amtalee.util.TexUtil;
 import com.lorderen.amtalee.util.Util;
 
 import java.nio.FloatBuffer;
@@ -114,7 +115,7 @@ public class Teleport implements BlockListener, Entity {
 			gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 		
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBuffer);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[5]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[TexUtil.BUTTON_TELEPORT]);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
 		
 			gl.glNormal3f(0, 0, 1);
@@ -172,7 +173,7 @@ public class Teleport implements BlockListener, Entity {
 			// the cell adds its two destinations.
 			for (int j = 0; j < ports.length; j++)				
 				if (blPositions[0].equals(ports[j][0].x, ports[j][0].y)) {
-					SoundManager.play(1);
+					SoundManager.play(SoundManager.SOUND_TELEPORT);
 					
 					event.getPositions().add(new PointF(ports[j][1].x, ports[j][1].y));
 					event.getPositions().add(new PointF(ports[j][2].x, ports[j][2].y));

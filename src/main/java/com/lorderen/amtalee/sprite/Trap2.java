@@ -9,6 +9,7 @@ import com.lorderen.amtalee.block.BlockListener;
 import com.lorderen.amtalee.block.Entity;
 import com.lorderen.amtalee.util.CoordUtil;
 import com.lorderen.amtalee.util.GLUtil;
+import com.lorderen.amtalee.util.TexUtil;
 import com.lorderen.amtalee.util.Util;
 
 import java.nio.ByteBuffer;
@@ -264,7 +265,7 @@ public class Trap2 implements BlockListener, Entity {
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 		
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBuffer);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[6]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[TexUtil.TRAP]);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
 		
 			gl.glNormal3f(0, 0, 1);
@@ -335,7 +336,7 @@ public class Trap2 implements BlockListener, Entity {
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBuffer);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[2]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[TexUtil.EDGE_LOW]);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
 
 			gl.glNormal3f(0, 0, 1);
@@ -374,7 +375,7 @@ public class Trap2 implements BlockListener, Entity {
 						gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 						
 						// bind texture
-						gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[2]);
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[TexUtil.EDGE_LOW]);
 						
 						// offset vertex-map to the current array
 						int startIndex = indicesE[i];
@@ -409,7 +410,7 @@ public class Trap2 implements BlockListener, Entity {
 				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertsEBuffer);
 				
 				// bind texture
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[2]);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[TexUtil.EDGE_LOW]);
 				
 				// refresh texture array
 				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texEBuffer);
@@ -433,7 +434,7 @@ public class Trap2 implements BlockListener, Entity {
 		gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 		
 		// bind texture
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[2]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[TexUtil.EDGE_LOW]);
 		
 		// refresh vertex array
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBufferET);
@@ -462,7 +463,7 @@ public class Trap2 implements BlockListener, Entity {
 		
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[2]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUtil.textures[TexUtil.EDGE_LOW]);
 		
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBufferET);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBufferET);
