@@ -146,9 +146,8 @@ public class XmlLevelDoc {
 		
 		// A PointF[0][0] prototype lets toArray return PointF[][]; toArray allocates the real
 		// size.
-		int[] gg= {0,0};
 		return positions.toArray(
-				(PointF[][])Array.newInstance(PointF.class, gg));
+				(PointF[][])Array.newInstance(PointF.class, 0, 0));
 	
 	}
 	

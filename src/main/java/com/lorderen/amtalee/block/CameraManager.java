@@ -66,9 +66,9 @@ public class CameraManager {
 			phase = (float) (phase - 0.1);
 		// This maps phase 20..90 to x in 0..1. Below x 0.5 (phase 55) atDistance stays 2, then
 		// falls linearly toward 0. Example: phase 72.5 gives x 0.75, y 0.5, atDistance 1.
-		float	x =  (float)(phase - minPhase)/(float)(maxPhase - minPhase);
+		float	x =  (phase - minPhase)/(maxPhase - minPhase);
 		float	y = 0;
-		if ((float) x < 0.5f)
+		if (x < 0.5f)
 			y = 0;
 		else
 			y = 2 * x - 1;

@@ -66,7 +66,7 @@ public class World implements MoveListener, BlockSupervisor {
 	/**
 	 * Sentinel default for restoreState; a stored coordinate equal to it is treated as missing.
 	 */
-	private static final int BLOCK_POSITION_ERROR = (int) 666;
+	private static final int BLOCK_POSITION_ERROR = 666;
 	public static boolean showDialogs = true;
 	private boolean isHintShown;
 
@@ -469,10 +469,8 @@ public class World implements MoveListener, BlockSupervisor {
 	}
 
 	public void update() {
-		long time1 = System.currentTimeMillis();
 		smart.updateState();
 		isUpdated     =true;
-		long time2 = System.currentTimeMillis() - time1;
 	}
 
 	// Temporal boolean unless we make some inner state

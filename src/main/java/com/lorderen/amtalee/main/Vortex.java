@@ -218,7 +218,7 @@ public class Vortex extends Activity implements OnDoubleTapListener, OnGestureLi
 
 			case MotionEvent.ACTION_MOVE:
 				float delta, delta1, delta2, delta3;
-				delta = (float) 360;
+				delta = 360;
 				dx = x - mDownPoint.x;
 				// Reversed from screen coordinates so that an upward drag gives a positive angle,
 				// matching atan2 of the axis vectors.
@@ -460,46 +460,46 @@ public class Vortex extends Activity implements OnDoubleTapListener, OnGestureLi
 	World world = new World();
 
 	// Code for screen-only controls and events
-	public boolean onDown(MotionEvent arg0)
+	public boolean onDown(MotionEvent e)
 	{
 		return false;
 	}
 
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3)
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
 		return false;
 	}
 
-	public void onLongPress(MotionEvent arg0)
+	public void onLongPress(MotionEvent e)
 	{
 	}
 
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3)
-	{
-		return false;
-	}
-
-	public void onShowPress(MotionEvent arg0)
-	{
-	}
-
-	public boolean onSingleTapUp(MotionEvent arg0)
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
 		return false;
 	}
 
-	public boolean onDoubleTap(MotionEvent arg0)
+	public void onShowPress(MotionEvent e)
+	{
+	}
+
+	public boolean onSingleTapUp(MotionEvent e)
+	{
+		return false;
+	}
+
+	public boolean onDoubleTap(MotionEvent e)
 	{
 		publisher.publishAction();
 		return true;
 	}
 
-	public boolean onDoubleTapEvent(MotionEvent arg0)
+	public boolean onDoubleTapEvent(MotionEvent e)
 	{
 		return false;
 	}
 
-	public boolean onSingleTapConfirmed(MotionEvent arg0)
+	public boolean onSingleTapConfirmed(MotionEvent e)
 	{
 		return false;
 	}
