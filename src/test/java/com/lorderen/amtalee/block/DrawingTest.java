@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 6's jobs on level 1. That frames run through WorldRenderer without error on every level,
- * during rolls, falls, a sinking weak tile and a split, GameJobsTest's plays show.
+ * Drawing on level 1. That frames run through WorldRenderer without error on every level,
+ * during rolls, falls, a sinking weak tile and a split, GamePlayTest's plays show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 3: the level chooser, loading a level, save and restore. Level 1 starts upright at (3,4). */
+/** The level chooser, loading a level, save and restore. Level 1 starts upright at (3,4). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class LevelsTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the main menu and the screens it opens, and the pause screen. */
+/** The main menu and the screens it opens, and the pause screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ScreensTest {

@@ -20,12 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 4's jobs played through the start on the shipped levels (their frames also run issue 6's
+ * The game's rules played through the start on the shipped levels (their frames also run the
  * drawing on every level during rolls, falls, a sinking weak tile and a split). Cells are x,y.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-public class GameJobsTest {
+public class GamePlayTest {
 
 	private final Device d = new Device();
 	private World w;

@@ -22,12 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 5's jobs through the start on level 1 (block upright on 3,4). A drag's roll and its count
- * are in GameJobsTest.
+ * Camera mode, the in-game menu and touch, through the start on level 1 (block upright on 3,4). A
+ * drag's roll and its count are in GamePlayTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-public class InputJobsTest {
+public class InputTest {
 
 	private final Device d = new Device();
 
